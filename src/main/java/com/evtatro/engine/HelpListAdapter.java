@@ -39,25 +39,25 @@ public final class HelpListAdapter extends BaseExpandableListAdapter {
         View localView;
         if (convertView == null) {
             // setTextColor with a single colour applies the default colour to every view state.
-            localView = ((LayoutInflater) this.help.context.getSystemService("layout_inflater")).inflate(R.layout.help_list_item, null);
+            localView = ((LayoutInflater) this.help.activity.getSystemService("layout_inflater")).inflate(R.layout.help_list_item, null);
             TextView textView = (TextView) localView;
             textView.setTextColor(textView.getTextColors().getDefaultColor());
         } else {
             localView = convertView;
         }
         if (localView != null) {
-            String text = this.help.context.getString(Integer.parseInt(getChild(group, child).toString()));
+            String text = this.help.activity.getString(Integer.parseInt(getChild(group, child).toString()));
             // Groups 0, 1 and 3 have their "$1" placeholder filled in; groups 2 and 4 are shown as
             // stored.
             switch (group) {
                 case 0:
-                    text = text.replace("$1", this.help.context.getString(R.string.device_normal));
+                    text = text.replace("$1", this.help.activity.getString(R.string.device_normal));
                     break;
                 case 1:
-                    text = text.replace("$1", this.help.context.getString(R.string.help_manual_normal));
+                    text = text.replace("$1", this.help.activity.getString(R.string.help_manual_normal));
                     break;
                 case 3:
-                    text = text.replace("$1", this.help.context.getString(R.string.wallpaper_service_label));
+                    text = text.replace("$1", this.help.activity.getString(R.string.wallpaper_service_label));
                     break;
             }
             ((TextView) localView).setText(text);
@@ -85,7 +85,7 @@ public final class HelpListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View localView;
         if (convertView == null) {
-            localView = ((LayoutInflater) this.help.context.getSystemService("layout_inflater")).inflate(R.layout.help_list_group, null);
+            localView = ((LayoutInflater) this.help.activity.getSystemService("layout_inflater")).inflate(R.layout.help_list_group, null);
         } else {
             localView = convertView;
         }

@@ -163,7 +163,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
     }
 
     private void applySettings() {
-        int dropCount = WallpaperSettings.getDensity(this.context);
+        int dropCount = WallpaperSettings.getRainDensity(this.context);
         // For example, a density of 3 allows 300 particles; activeDrops is clamped so lowering
         // density takes effect at once.
         this.maxActiveDrops = dropCount * 100;
@@ -172,7 +172,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
         }
         RainDrop.density = dropCount;
         // A speed setting of 5 gives 1.0.
-        RainDrop.speed = WallpaperSettings.getSpeed(this.context) / 5.0f;
+        RainDrop.speed = WallpaperSettings.getRainSpeed(this.context) / 5.0f;
         if (WallpaperSettings.isSoundEnabled(this.context)) {
             // The player is created only once, so repeated reloads do not start overlapping
             // sounds; MediaPlayer.create returns null on failure.
@@ -194,7 +194,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
 
     public final void release() {
         if (this.viewport != null) {
-            this.viewport.destroy();
+            this.viewport.release();
             this.viewport = null;
         }
         releasePlayer();
@@ -346,17 +346,17 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
         if (width < height) {
             ratio = ((float) width) / ((float) height);
             Matrix.frustumM(this.projectionMatrix, 0, -ratio, ratio, -1.0f, 1.0f, 3.0f, 7.0f);
-            this.viewportState.setSize(width, height, 1.1f, 1.1f * (1.0f / ratio));
+            this.viewportState.resize(width, height, 1.1f, 1.1f * (1.0f / ratio));
             this.scale = 1.1f * (1.0f / ratio);
         } else {
             ratio = ((float) height) / ((float) width);
             Matrix.frustumM(this.projectionMatrix, 0, -1.0f, 1.0f, -ratio, ratio, 3.0f, 7.0f);
-            this.viewportState.setSize(width, height, 1.1f * (1.0f / ratio), 1.1f);
+            this.viewportState.resize(width, height, 1.1f * (1.0f / ratio), 1.1f);
             this.scale = 1.1f * (1.0f / ratio);
         }
         // The drop count depends on the new viewport, so drops are reset to respawn within its
         // bounds.
-        this.dropCapacity = this.viewportState.getDropCount();
+        this.dropCapacity = this.viewportState.getColumns();
         for (int i = 0; i < this.dropCapacity; i++) {
             this.drops[i].reset();
         }
