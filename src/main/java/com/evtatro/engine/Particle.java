@@ -18,10 +18,10 @@ final class Particle {
         y -= pace * RainDrop.speed;
         if (y + scaleY < -state.getHeight()) {
             x = state.dropX(ViewportState.random.nextInt(state.getColumns()), false);
+            scaleY = 0.04f + 0.04f * ViewportState.random.nextFloat();
             y = state.getHeight() + scaleY;
             // Visible depth runs from z=2 to z=-2.
             z = 4.0f * ViewportState.random.nextFloat() - 2.0f;
-            scaleY = 0.04f + 0.04f * ViewportState.random.nextFloat();
             pace = 0.04f + 0.03f * ViewportState.random.nextFloat();
         }
     }
