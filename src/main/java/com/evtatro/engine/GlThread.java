@@ -32,7 +32,6 @@ final class GlThread extends Thread {
     private boolean hasSurface = false;
     private boolean paused = false;
     private boolean exitRequested = false;
-    private boolean exited = false;
     private boolean sizeChanged = true;
     private int width = 0;
     private int height = 0;
@@ -109,7 +108,6 @@ final class GlThread extends Thread {
                 if (display != null) {
                     egl.eglTerminate(display);
                 }
-                exited = true;
                 notifyAll();
             }
         }
@@ -136,7 +134,7 @@ final class GlThread extends Thread {
     public synchronized void surfaceDestroyed() {
         hasSurface = false;
         notifyAll();
-        while (surface != null && !exited) {
+        while (surface != null) {
             try {
                 wait();
             } catch (InterruptedException e) {
