@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evtatro.rain.R;
@@ -40,10 +38,8 @@ public class FullScreenActivityTest {
                 .putBoolean(context.getString(R.string.preference_play_sound), true)
                 .putBoolean(context.getString(R.string.preference_keep_screen_on), true).commit();
         FullScreenActivity activity = controller.setup().get();
-        GLSurfaceView view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        GLSurfaceView view = Host.giveSurface(activity, 480, 800);
         SurfaceHolder holder = view.getHolder();
-        view.surfaceCreated(holder);
-        view.surfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
         Host.awaitFrames(holder, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);

@@ -1,8 +1,12 @@
 package com.evtatro.engine;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -43,8 +47,20 @@ final class Host {
         return open ? (Menu) ReflectionHelpers.getField(options, "menu") : null;
     }
 
-    /** Attaches the engine as the wallpaper host does, so that isPreview() answers. */
-    static void attach(WallpaperService.Engine engine, boolean preview, int width, int height) throws Exception {
+    /** Gives the activity's GL view a surface of the given size, as the window system does. */
+    static GLSurfaceView giveSurface(Activity activity, int width, int height) {
+        GLSurfaceView view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        SurfaceHolder holder = view.getHolder();
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, PixelFormat.RGB_565, width, height);
+        return view;
+    }
+
+    /**
+     * Attaches the engine as the wallpaper host does, so that isPreview() answers, and gives it a
+     * surface of the given size; the host reports it visible later.
+     */
+    static SurfaceHolder attach(WallpaperService.Engine engine, boolean preview, int width, int height) throws Exception {
         sun.misc.Unsafe unsafe = ReflectionHelpers.getStaticField(sun.misc.Unsafe.class, "theUnsafe");
         Object wrapper = unsafe.allocateInstance(
                 Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
@@ -52,5 +68,10 @@ final class Host {
         ReflectionHelpers.setField(wrapper, "mReqWidth", width);
         ReflectionHelpers.setField(wrapper, "mReqHeight", height);
         ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGB_565, width, height);
+        return holder;
     }
 }

@@ -2,13 +2,11 @@ package com.evtatro.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.Menu;
 import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,8 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("launcher: FullScreenActivity resumed, toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 
-        GLSurfaceView view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        GLSurfaceView view = Host.giveSurface(activity, 480, 800);
         SurfaceHolder holder = view.getHolder();
-        view.surfaceCreated(holder);
-        view.surfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
         Thread.sleep(1000);
         System.out.println("activity: 480x800 surface, " + Host.framesPresented(holder) + " frames presented in 1 s");
 
@@ -54,11 +50,7 @@ public class StartApp {
 
         Wallpaper service = Robolectric.setupService(Wallpaper.class);
         WallpaperService.Engine engine = service.onCreateEngine();
-        Host.attach(engine, false, 480, 800);
-        SurfaceHolder wallpaperHolder = engine.getSurfaceHolder();
-        engine.onCreate(wallpaperHolder);
-        engine.onSurfaceCreated(wallpaperHolder);
-        engine.onSurfaceChanged(wallpaperHolder, PixelFormat.RGB_565, 480, 800);
+        SurfaceHolder wallpaperHolder = Host.attach(engine, false, 480, 800);
         engine.onVisibilityChanged(true);
         Thread.sleep(1000);
         System.out.println("wallpaper: 480x800 surface, visible, " + Host.framesPresented(wallpaperHolder) + " frames presented in 1 s");

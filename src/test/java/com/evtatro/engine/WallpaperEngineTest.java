@@ -29,11 +29,7 @@ public class WallpaperEngineTest {
     public void engineDrawsWhileVisibleFollowsSizeAndScrollAndEndsOnDestroy() throws Exception {
         Wallpaper service = Robolectric.setupService(Wallpaper.class);
         RainEngine engine = (RainEngine) service.onCreateEngine();
-        Host.attach(engine, false, 480, 800);
-        SurfaceHolder holder = engine.getSurfaceHolder();
-        engine.onCreate(holder);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
+        SurfaceHolder holder = Host.attach(engine, false, 480, 800);
         engine.onVisibilityChanged(true);
         int frames = Host.awaitFrames(holder, 2);
         assertTrue(frames > 2);
