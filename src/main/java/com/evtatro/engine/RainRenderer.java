@@ -34,14 +34,17 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
      */
     private static boolean settingsPending = false;
     private static boolean reloadTextures = false;
-    private static boolean reloadPending = false;
-    private static boolean restartPending = false;
+    private static int reloadRequests = 0;
+    private static int restartRequests = 0;
     private static boolean reverseRotation = false;
     private static int maxDrops = 1000;
     public static int initialDropCount = 40;
     private Context context;
     private DisplayHelper viewport = null;
     private boolean paused = false;
+    /** The requests this renderer has applied on the running path; each instance keeps its own. */
+    private int reloadsApplied = reloadRequests;
+    private int restartsApplied = restartRequests;
     private float screenWidth = 480.0f;
     private float screenHeight = 800.0f;
     private float scrollX = 0.0f;
@@ -135,10 +138,12 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
 
     // Flags a settings refresh for the next frame; includeTextures also reloads the background.
     public static void requestReload(boolean includeTextures) {
-        // Both flag pairs are set because the paused and running paths in onDrawFrame each clear
-        // only their own pair.
-        reloadPending = true;
-        restartPending = includeTextures;
+        // The paused path clears its own flag pair; the running path compares the counts with
+        // those each renderer has applied, so every running renderer applies the request.
+        reloadRequests++;
+        if (includeTextures) {
+            restartRequests++;
+        }
         settingsPending = true;
         reloadTextures = includeTextures;
     }
@@ -246,8 +251,8 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
     public final void onDrawFrame(GL10 gl) {
         int i;
         if (this.paused) {
-            // Requests handled here leave reloadPending set, so they are applied again once
-            // drawing resumes.
+            // Requests handled here leave this renderer's applied counts behind, so they are
+            // applied again once drawing resumes.
             if (settingsPending) {
                 applySettings();
                 if (reloadTextures) {
@@ -256,7 +261,8 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
                 }
                 settingsPending = false;
             }
-        } else if (reloadPending) {
+        } else if (this.reloadsApplied != reloadRequests) {
+            this.reloadsApplied = reloadRequests;
             applySettings();
             // The cast succeeds only for FullScreenActivity; other contexts throw and the
             // exception is ignored.
@@ -264,11 +270,10 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
                 ((FullScreenActivity) this.context).handler.sendEmptyMessage(0);
             } catch (Exception e) {
             }
-            if (restartPending) {
+            if (this.restartsApplied != restartRequests) {
                 reloadBackground();
-                restartPending = false;
+                this.restartsApplied = restartRequests;
             }
-            reloadPending = false;
         }
         GLES20.glClearColor(0.0f, 0.0f, 1.0f, 1.0f);
         // Clears the colour and depth buffers together.

@@ -1,7 +1,6 @@
 package com.evtatro.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,10 @@ public class WallpaperSettingsTest {
                 ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
     }
 
+    private static int requests(String field) {
+        return ReflectionHelpers.<Integer>getStaticField(RainRenderer.class, field);
+    }
+
     @Test
     public void fromTheChooserEveryEntryShowsAndLeavingStoresTheValuesAndAsksForAReload() {
         new DisplayHelper(null, null).allow();
@@ -50,11 +53,11 @@ public class WallpaperSettingsTest {
         ReflectionHelpers.callInstanceMethod(settings.findPreference(settings.getString(R.string.preference_rain_density)),
                 "setProgress", ClassParameter.from(int.class, 8));
         ((CheckBoxPreference) settings.findPreference(settings.getString(R.string.preference_play_sound))).setChecked(true);
-        ReflectionHelpers.setStaticField(RainRenderer.class, "reloadPending", false);
-        ReflectionHelpers.setStaticField(RainRenderer.class, "restartPending", false);
+        int reloads = requests("reloadRequests");
+        int restarts = requests("restartRequests");
         controller.pause();
-        assertTrue(ReflectionHelpers.<Boolean>getStaticField(RainRenderer.class, "reloadPending"));
-        assertTrue(ReflectionHelpers.<Boolean>getStaticField(RainRenderer.class, "restartPending"));
+        assertEquals(reloads + 1, requests("reloadRequests"));
+        assertEquals(restarts + 1, requests("restartRequests"));
         assertEquals(R.raw.background_lake, WallpaperSettings.getBackgroundResource(RuntimeEnvironment.getApplication()));
         assertEquals(8, WallpaperSettings.getRainDensity(RuntimeEnvironment.getApplication()));
         assertTrue(WallpaperSettings.isSoundEnabled(RuntimeEnvironment.getApplication()));
@@ -76,8 +79,10 @@ public class WallpaperSettingsTest {
         WallpaperSettings settings = controller.get();
         assertNull(settings.findPreference(settings.getString(R.string.preference_help)));
         assertNotNull(settings.findPreference(settings.getString(R.string.preference_more_app)));
-        ReflectionHelpers.setStaticField(RainRenderer.class, "restartPending", true);
+        int reloads = requests("reloadRequests");
+        int restarts = requests("restartRequests");
         controller.pause();
-        assertFalse(ReflectionHelpers.<Boolean>getStaticField(RainRenderer.class, "restartPending"));
+        assertEquals(reloads + 1, requests("reloadRequests"));
+        assertEquals(restarts, requests("restartRequests"));
     }
 }
