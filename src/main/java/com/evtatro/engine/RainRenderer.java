@@ -79,7 +79,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
 
     public RainRenderer(Context context, Application owner) {
         // The buffer-offset form of glVertexAttribPointer exists only from API level 9.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             Log.e(logTag, "VBO not supported for GLES20.glVertexAttribPointer()");
             this.useVbo = false;
         } else {
@@ -112,26 +112,26 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
      * Uploads an ETC1 raw resource into the given texture on unit 0, with repeat wrapping.
      */
     private void loadTexture(int handle, int resourceId) {
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, handle);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, handle);
         // A non-mipmap minification filter is needed because only level 0 is uploaded.
-        GLES20.glTexParameterf(3553, GLES20.GL_TEXTURE_MIN_FILTER, 9728.0f);
-        GLES20.glTexParameterf(3553, GLES20.GL_TEXTURE_MAG_FILTER, 9729.0f);
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_WRAP_S, 10497);
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_WRAP_T, 10497);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
         InputStream stream = this.context.getResources().openRawResource(resourceId);
         try {
             try {
                 // Where the device lacks ETC1 support, ETC1Util decodes to uncompressed RGB 565
                 // instead.
-                ETC1Util.loadTexture(3553, 0, 0, 6407, 33635, stream);
+                ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, stream);
             } catch (IOException e) {
                 Log.w(logTag, "Could not load texture: " + e);
             }
         } finally {
             try {
                 stream.close();
-            } catch (IOException e3) {
+            } catch (IOException e) {
             }
         }
     }
@@ -277,14 +277,14 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
         }
         GLES20.glClearColor(0.0f, 0.0f, 1.0f, 1.0f);
         // Clears the colour and depth buffers together.
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // The angle runs from 0 to just under 360 degrees, one full turn every 40 seconds.
-        float angle = 0.009f * ((float) ((int) (SystemClock.uptimeMillis() % 40000)));
+        float angle = 0.009f * (SystemClock.uptimeMillis() % 40000);
         if (reverseRotation) {
             angle = -angle;
         }
         if (this.backgroundLayer != null) {
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             this.backgroundLayer.bind();
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.scaleM(this.modelMatrix, 0, this.scale, this.scale, this.scale);
@@ -298,7 +298,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.setRotateM(this.modelMatrix, 0, angle, 0.0f, 1.0f, 0.0f);
             Matrix.multiplyMM(this.rotationMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
-            GLES20.glActiveTexture(33986);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             this.foregroundLayer.bind();
             this.foregroundLayer.draw(this.rotationMatrix, 2, this.useVbo);
         }
@@ -310,7 +310,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
             this.particles[i].update(this.viewportState);
         }
         // The drop texture lives on unit 1, as bound in onSurfaceCreated.
-        GLES20.glActiveTexture(33985);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         this.dropLayer.bind();
         i = 0;
         while (i < this.activeDrops) {
@@ -342,19 +342,19 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
     }
 
     public final void onSurfaceChanged(GL10 gl, int width, int height) {
-        this.screenWidth = (float) width;
-        this.screenHeight = (float) height;
+        this.screenWidth = width;
+        this.screenHeight = height;
         GLES20.glViewport(0, 0, width, height);
         float ratio;
         // The short side spans -ratio to ratio and the long side -1 to 1; at 480x800 the ratio is
         // 0.6 and scale is 1.1 / 0.6, about 1.83.
         if (width < height) {
-            ratio = ((float) width) / ((float) height);
+            ratio = (float) width / height;
             Matrix.frustumM(this.projectionMatrix, 0, -ratio, ratio, -1.0f, 1.0f, 3.0f, 7.0f);
             this.viewportState.resize(width, height, 1.1f, 1.1f * (1.0f / ratio));
             this.scale = 1.1f * (1.0f / ratio);
         } else {
-            ratio = ((float) height) / ((float) width);
+            ratio = (float) height / width;
             Matrix.frustumM(this.projectionMatrix, 0, -1.0f, 1.0f, -ratio, ratio, 3.0f, 7.0f);
             this.viewportState.resize(width, height, 1.1f * (1.0f / ratio), 1.1f);
             this.scale = 1.1f * (1.0f / ratio);
@@ -396,13 +396,13 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
         this.backgroundTexture = textures[0];
         loadTexture(this.backgroundTexture, WallpaperSettings.getBackgroundResource(this.context));
         this.dropTexture = textures[1];
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.dropTexture);
-        GLES20.glTexParameterf(3553, GLES20.GL_TEXTURE_MIN_FILTER, 9728.0f);
-        GLES20.glTexParameterf(3553, GLES20.GL_TEXTURE_MAG_FILTER, 9729.0f);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.dropTexture);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         // Clamping keeps texels from the opposite edge out of the drop sprite's border.
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_WRAP_S, 33071);
-        GLES20.glTexParameteri(3553, GLES20.GL_TEXTURE_WRAP_T, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         InputStream dropStream = this.context.getResources().openRawResource(R.raw.raindrops);
         Bitmap bitmap;
         try {
@@ -414,18 +414,18 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
             }
         }
         // GLUtils copies the pixels into GL, so the bitmap can be recycled right after.
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         bitmap.recycle();
         // With the eye at z=5 and near and far planes at 3 and 7, visible depth runs from z=2 to
         // z=-2.
         Matrix.setLookAtM(this.viewMatrix, 0, 0.0f, 0.0f, 5.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
         // Counter-clockwise faces are front faces, and back faces are culled.
-        GLES20.glFrontFace(2305);
-        GLES20.glCullFace(1029);
-        GLES20.glEnable(2884);
-        GLES20.glEnable(3042);
+        GLES20.glFrontFace(GLES20.GL_CCW);
+        GLES20.glCullFace(GLES20.GL_BACK);
+        GLES20.glEnable(GLES20.GL_CULL_FACE);
+        GLES20.glEnable(GLES20.GL_BLEND);
         // Standard alpha blending, so the transparent parts of drop sprites show what is behind
         // them.
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     }
 }
