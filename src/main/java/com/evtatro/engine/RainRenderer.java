@@ -50,7 +50,7 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
     private float scrollX = 0.0f;
     private float scrollY = 0.0f;
     private float scale = 1.0f;
-    private float[] rotationMatrix = new float[16];
+    private float[] mvpMatrix = new float[16];
     private float[] projectionMatrix = new float[16];
     private float[] modelMatrix = new float[16];
     private float[] viewMatrix = new float[16];
@@ -297,10 +297,10 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
         if (this.foregroundLayer != null) {
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.setRotateM(this.modelMatrix, 0, angle, 0.0f, 1.0f, 0.0f);
-            Matrix.multiplyMM(this.rotationMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
+            Matrix.multiplyMM(this.mvpMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             this.foregroundLayer.bind();
-            this.foregroundLayer.draw(this.rotationMatrix, 2, this.useVbo);
+            this.foregroundLayer.draw(this.mvpMatrix, 2, this.useVbo);
         }
         // Every drop is advanced each frame, but only visible ones are drawn below.
         for (i = 0; i < this.dropCapacity; i++) {
@@ -317,9 +317,9 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
             Matrix.setIdentityM(this.modelMatrix, 0);
             Matrix.translateM(this.modelMatrix, 0, this.particles[i].x - this.scrollX, this.particles[i].y, this.particles[i].z);
             Matrix.scaleM(this.modelMatrix, 0, this.particles[i].scaleX, this.particles[i].scaleY, this.particles[i].scaleZ);
-            Matrix.multiplyMM(this.rotationMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
+            Matrix.multiplyMM(this.mvpMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
             this.dropLayer.setColor(this.particles[i].color);
-            this.dropLayer.draw(this.rotationMatrix, 1, this.useVbo);
+            this.dropLayer.draw(this.mvpMatrix, 1, this.useVbo);
             i++;
         }
         i = 0;
@@ -328,9 +328,9 @@ final class RainRenderer implements GLSurfaceView.Renderer, RendererControl {
                 Matrix.setIdentityM(this.modelMatrix, 0);
                 Matrix.translateM(this.modelMatrix, 0, this.drops[i].x - this.scrollX, this.drops[i].y, this.drops[i].z);
                 Matrix.scaleM(this.modelMatrix, 0, this.drops[i].scaleX, this.drops[i].scaleY, this.drops[i].scaleZ);
-                Matrix.multiplyMM(this.rotationMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
+                Matrix.multiplyMM(this.mvpMatrix, 0, this.viewProjection, 0, this.modelMatrix, 0);
                 this.dropLayer.setColor(this.drops[i].color);
-                this.dropLayer.draw(this.rotationMatrix, 1, this.useVbo);
+                this.dropLayer.draw(this.mvpMatrix, 1, this.useVbo);
             }
             i++;
         }
