@@ -17,9 +17,9 @@ final class RainEngine extends WallpaperService.Engine {
     
 	private RainRenderer renderer = null;
 
-	private ConfigChooser densitySource;
-    private ContextFactory speedSource;
-    private SurfaceFactory soundSource;
+	private ConfigChooser configChooser;
+    private ContextFactory contextFactory;
+    private SurfaceFactory surfaceFactory;
 
 	
 	RainEngine(Wallpaper s) {
@@ -35,17 +35,17 @@ final class RainEngine extends WallpaperService.Engine {
 
         // These fields start null, so the defaults are always used: a 5-6-5 colour config plus the
         // default context and surface factories.
-        if (densitySource == null)
-        	densitySource = new DefaultRainConfig();
+        if (configChooser == null)
+        	configChooser = new DefaultRainConfig();
         
-        if (speedSource == null)
-        	speedSource = new DefaultContextFactory();
+        if (contextFactory == null)
+        	contextFactory = new DefaultContextFactory();
         
-        if (soundSource == null)
-        	soundSource = new DefaultSurfaceFactory();
+        if (surfaceFactory == null)
+        	surfaceFactory = new DefaultSurfaceFactory();
         
         // Nothing in this class assigns glProvider, so GlThread receives null.
-        thread = new GlThread(service, renderer, densitySource, speedSource, soundSource, glProvider);
+        thread = new GlThread(service, renderer, configChooser, contextFactory, surfaceFactory, glProvider);
 
         thread.start();
 	}
