@@ -78,10 +78,10 @@ public final class ViewportState {
 			}
 		}
 
-	public final float dropX(int c, boolean log) {
+	public final float dropX(int c, boolean centred) {
 		// Example: width 1 with 4 columns gives cellWidth 0.5; centred column 1 gives (0.5 + 1) *
 		// 0.5 - 1 = -0.25.
-		return ((log ? .5f : random.nextFloat()) + c) * cellWidth - width;
+		return ((centred ? .5f : random.nextFloat()) + c) * cellWidth - width;
 		}
 
 	public final float dropY(int r) {
