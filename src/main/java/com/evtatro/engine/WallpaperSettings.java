@@ -24,7 +24,7 @@ public class WallpaperSettings extends PreferenceActivity {
 	private Preference helpPreference = null;
 
 	private boolean settingsChanged = false;
-	private int backgroundIndex = 0;
+	private int backgroundResource = 0;
 
 
 	/**
@@ -102,7 +102,7 @@ public class WallpaperSettings extends PreferenceActivity {
         Intent intent = getIntent();
         // A missing intent or extra counts as launched from the chooser, so the help entry stays;
         // FullScreenActivity passes false.
-        boolean isLauncheFromWallpaperChooser = intent != null ? 
+        boolean isLaunchedFromWallpaperChooser = intent != null ? 
         		intent.getBooleanExtra("LaunchedFromWallpaperChooser", true)
         		: true;
 
@@ -134,16 +134,15 @@ public class WallpaperSettings extends PreferenceActivity {
 
         	//if help is launched from options 
         	//dont show the help entry in the wallpaper preference
-        	if (! isLauncheFromWallpaperChooser) {
+        	if (! isLaunchedFromWallpaperChooser) {
 		        if (prefScreen != null) {
 		        	prefScreen.removePreference(helpPreference);
 		        }
         	}
         }
 		
-		// backgroundIndex holds the resource id, not the index, and onPause compares ids to detect
-		// a change.
-		backgroundIndex = getBackgroundResource(this);
+		// onPause compares resource ids with this one to detect a change.
+		backgroundResource = getBackgroundResource(this);
 
 		settingsChanged = false;
 		backgroundChanged = false;
@@ -158,8 +157,8 @@ public class WallpaperSettings extends PreferenceActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		int backgroundIndex2 = getBackgroundResource(this);
-		if (backgroundIndex != backgroundIndex2) {
+		int newBackgroundResource = getBackgroundResource(this);
+		if (backgroundResource != newBackgroundResource) {
 			settingsChanged = true;
 		}
 
