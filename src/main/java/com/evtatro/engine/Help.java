@@ -55,8 +55,8 @@ public class Help extends ExpandableListActivity implements View.OnClickListener
         setContentView(R.layout.help);
 
         	// The full-version button bar is always shown and the free one hidden.
-        	findViewById(R.id.help_button_bar_full_version).setVisibility(android.view.View.VISIBLE);
-        	findViewById(R.id.help_button_bar_free_version).setVisibility(android.view.View.GONE);
+        	findViewById(R.id.help_button_bar_full_version).setVisibility(View.VISIBLE);
+        	findViewById(R.id.help_button_bar_free_version).setVisibility(View.GONE);
         	Button moreAppsButton = (Button) findViewById(R.id.help_done);
         	if (moreAppsButton != null) {
         		moreAppsButton.setText(moreAppsUrl != null ? 
@@ -72,7 +72,7 @@ public class Help extends ExpandableListActivity implements View.OnClickListener
         for (int i = 0; i < getExpandableListAdapter().getGroupCount(); i++) {
             // Keys are "group" plus the index: the first group opens by default, the rest stay
             // closed until a saved state exists, and reordering groups shifts saved states.
-            boolean expand = prefs.getBoolean("group" + i, (i == 0) ? true : false);
+            boolean expand = prefs.getBoolean("group" + i, i == 0);
             if (expand) {
                 getExpandableListView().expandGroup(i);
             }
@@ -98,7 +98,7 @@ public class Help extends ExpandableListActivity implements View.OnClickListener
     }
     
     public static String getMoreAppsUrl() {
-    	return "market://search?q=pub:ExampleApps";
+    	return moreAppsUrl;
     }
     
     public static void openMoreApps(Context context) {

@@ -1,5 +1,6 @@
 package com.evtatro.engine;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +33,14 @@ public final class HelpListAdapter extends BaseExpandableListAdapter {
     }
 
     public long getChildId(int group, int child) {
-        return (long) child;
+        return child;
     }
 
     public View getChildView(int group, int child, boolean isLastChild, View convertView, ViewGroup parent) {
         View localView;
         if (convertView == null) {
             // setTextColor with a single colour applies the default colour to every view state.
-            localView = ((LayoutInflater) this.help.activity.getSystemService("layout_inflater")).inflate(R.layout.help_list_item, null);
+            localView = ((LayoutInflater) this.help.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.help_list_item, null);
             TextView textView = (TextView) localView;
             textView.setTextColor(textView.getTextColors().getDefaultColor());
         } else {
@@ -79,13 +80,13 @@ public final class HelpListAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View localView;
         if (convertView == null) {
-            localView = ((LayoutInflater) this.help.activity.getSystemService("layout_inflater")).inflate(R.layout.help_list_group, null);
+            localView = ((LayoutInflater) this.help.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.help_list_group, null);
         } else {
             localView = convertView;
         }
