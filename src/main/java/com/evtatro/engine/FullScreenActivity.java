@@ -1,6 +1,7 @@
 package com.evtatro.engine;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,12 +87,10 @@ public class FullScreenActivity extends android.app.Activity {
 		switch (item.getItemId()) {		
 		case R.id.option_wallpaper:
 		{
-			final String ACTION_CHANGE_LIVE_WALLPAPER = "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER";
-            
 			// startActivity throws when no live wallpaper chooser exists; the catch turns that
 			// into a long toast instead of a crash.
 			try{
-				Intent intent = new Intent(ACTION_CHANGE_LIVE_WALLPAPER);
+				Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 				startActivity(intent);
 				Toast.makeText(this, R.string.setlivewallpaper_select, Toast.LENGTH_SHORT).show();
 			}
