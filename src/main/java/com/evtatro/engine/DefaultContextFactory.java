@@ -1,5 +1,7 @@
 package com.evtatro.engine;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -9,10 +11,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Makes an OpenGL ES 2.0 context, since the renderer calls GLES20 only.
  */
 final class DefaultContextFactory implements ContextFactory {
-    private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-
     public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-        int[] attributes = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+        int[] attributes = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
         return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attributes);
     }
 

@@ -1,5 +1,7 @@
 package com.evtatro.engine;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -9,7 +11,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * are at least the requested ones; subclasses change the sizes in their constructor.
  */
 class RainConfig implements ConfigChooser {
-    private static final int EGL_OPENGL_ES2_BIT = 4;
     protected int redSize = 8;
     protected int greenSize = 8;
     protected int blueSize = 8;
@@ -22,7 +23,7 @@ class RainConfig implements ConfigChooser {
         int[] spec = {EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize,
                 EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize,
                 EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize,
-                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
         int[] count = new int[1];
         egl.eglChooseConfig(display, spec, null, 0, count);
         EGLConfig[] configs = new EGLConfig[Math.max(count[0], 0)];
